@@ -1,0 +1,5 @@
+package com.fenrenia.battery_info;
+
+public final class R {
+  private R() {}
+}

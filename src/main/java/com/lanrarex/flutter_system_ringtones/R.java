@@ -1,0 +1,5 @@
+package com.lanrarex.flutter_system_ringtones;
+
+public final class R {
+  private R() {}
+}
