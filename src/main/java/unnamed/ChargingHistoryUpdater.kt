@@ -25,8 +25,8 @@ class ChargingHistoryUpdater(private val context: Context) {
                     // Set other fields to initial values
                     unplugChargeTime = 0, // Will be updated later
                     chargeStopPercentage = 0, // Will be updated later
-                    chargeDuration = 0, // Will be updated later
-                    batteryGain = 0 // Will be updated later
+                    totalChargeTime = 0, // Will be updated later
+                    chargePercentage = 0 // Will be updated later
                 )
                 // Insert the new record into the database
                 dbManager.insertChargingHistory(chargingHistory)
@@ -47,8 +47,8 @@ class ChargingHistoryUpdater(private val context: Context) {
                     val updatedChargingHistory = lastChargingHistory.copy(
                         unplugChargeTime = currentTime,
                         chargeStopPercentage = batteryLevel,
-                        chargeDuration = chargeDuration,
-                        batteryGain = batteryGain
+                        totalChargeTime = chargeDuration,
+                        chargePercentage = batteryGain
                     )
 
                     // Only update/remove once the unplug time is set
