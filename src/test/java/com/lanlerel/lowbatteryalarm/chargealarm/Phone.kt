@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.BatteryManager
 import android.os.Looper
 import android.provider.Settings
+import com.google.firebase.auth.FirebaseAuth
 import com.lanlerel.lowbatteryalarm.chargealarm.background_service.BatteryAlarmService
 import com.lanlerel.lowbatteryalarm.chargealarm.utils.DbHelper
 import java.time.Duration
@@ -30,10 +31,13 @@ class Phone {
     private lateinit var checkThread: Looper
 
     init {
+        FirebaseAuth.getInstance().currentUser = null
         // A phone has a default ringtone; Robolectric has none.
         val ringtone = Uri.parse("content://media/internal/audio/media/1")
         Settings.System.putString(app.contentResolver, Settings.System.RINGTONE, ringtone.toString())
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, ringtone), ShadowMediaPlayer.MediaInfo())
+        // Calls in a wrong state end in the error state, as on a phone, rather than going ahead.
+        ShadowMediaPlayer.setCreateListener { _, player -> player.invalidStateBehavior = ShadowMediaPlayer.InvalidStateBehavior.EMULATE }
     }
 
     fun report(level: Int, charging: Boolean) {
@@ -48,9 +52,10 @@ class Phone {
     fun launch(level: Int, charging: Boolean = false): BatteryAlarmService {
         report(level, charging)
         Robolectric.buildActivity(MainActivity::class.java).setup()
+        val earlierLoopers = ShadowLooper.getAllLoopers()
         val service = Robolectric.buildService(BatteryAlarmService::class.java, shadowOf(app).nextStartedService)
             .create().startCommand(0, 1).get()
-        checkThread = ShadowLooper.getAllLoopers().first { it.thread.name == "BatteryCheckThread" && it.thread.isAlive }
+        checkThread = (ShadowLooper.getAllLoopers() - earlierLoopers).first { it.thread.name == "BatteryCheckThread" }
         shadowOf(checkThread).idle()
         return service
     }
