@@ -6,7 +6,6 @@ import android.media.AudioManager
 import android.net.Uri
 import android.os.Looper
 import android.os.VibratorManager
-import android.provider.Settings
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -208,17 +207,16 @@ class BatteryAlarmServiceTest {
 
     @Test
     fun levelChangesAreSyncedOnlyWhenEnabledAndSignedIn() {
-        Settings.Secure.putString(phone.app.contentResolver, Settings.Secure.ANDROID_ID, "phone-1")
         val repository = ChargingUpdateRepository()
         fun syncedAfterTick(level: Int): List<Pair<String, Int>> {
             phone.tick(level)
             Thread.sleep(300)
-            return runBlocking { repository.getChargingUpdates("ana@example.com") }.map { it.deviceId to it.batteryPercentage }
+            return runBlocking { repository.getChargingUpdates("sync@example.com") }.map { it.deviceId to it.batteryPercentage }
         }
         phone.launch(60)
         set("isSyncDeviceEnabled" to "true")
         assertEquals(emptyList<Any>(), syncedAfterTick(59))
-        FirebaseAuth.getInstance().currentUser = FirebaseUser("ana@example.com")
+        FirebaseAuth.getInstance().currentUser = FirebaseUser("sync@example.com")
         assertEquals(listOf("phone-1" to 58), syncedAfterTick(58))
         set("isSyncDeviceEnabled" to "false")
         assertEquals(listOf("phone-1" to 58), syncedAfterTick(57))

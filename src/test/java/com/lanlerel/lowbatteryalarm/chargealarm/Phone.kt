@@ -32,7 +32,8 @@ class Phone {
 
     init {
         FirebaseAuth.getInstance().currentUser = null
-        // A phone has a default ringtone; Robolectric has none.
+        // A phone has an id and a default ringtone; Robolectric has neither.
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "phone-1")
         val ringtone = Uri.parse("content://media/internal/audio/media/1")
         Settings.System.putString(app.contentResolver, Settings.System.RINGTONE, ringtone.toString())
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, ringtone), ShadowMediaPlayer.MediaInfo())
