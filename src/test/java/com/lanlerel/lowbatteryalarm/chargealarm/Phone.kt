@@ -31,6 +31,7 @@ class Phone {
     private lateinit var checkThread: Looper
 
     init {
+        // Each test starts signed out.
         FirebaseAuth.getInstance().currentUser = null
         // A phone has an id and a default ringtone; Robolectric has neither.
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "phone-1")
@@ -41,7 +42,7 @@ class Phone {
         ShadowMediaPlayer.setCreateListener { _, player -> player.invalidStateBehavior = ShadowMediaPlayer.InvalidStateBehavior.EMULATE }
     }
 
-    fun report(level: Int, charging: Boolean) {
+    private fun report(level: Int, charging: Boolean) {
         battery.setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, level)
         battery.setIntProperty(
             BatteryManager.BATTERY_PROPERTY_STATUS,
