@@ -28,7 +28,7 @@ open class Query internal constructor(
     fun get(): Task<QuerySnapshot> = synchronized(firestore) {
         val documents = firestore.collections[collectionPath].orEmpty()
             .filterValues { data -> filters.all { (field, value) -> data[field] == value } }
-            .map { (id, data) -> DocumentSnapshot(id, data) }
+            .values.map(::DocumentSnapshot)
         Tasks.forResult(QuerySnapshot(documents))
     }
 }
@@ -38,7 +38,7 @@ class CollectionReference internal constructor(firestore: FirebaseFirestore, col
     fun document(documentPath: String) = DocumentReference(this, documentPath)
 }
 
-class DocumentReference internal constructor(private val parent: CollectionReference, val id: String) {
+class DocumentReference internal constructor(private val parent: CollectionReference, private val id: String) {
     fun set(data: Map<String, Any?>): Task<Void> = set(data, SetOptions(false))
 
     fun set(data: Map<String, Any?>, options: SetOptions): Task<Void> {
@@ -66,4 +66,4 @@ class QuerySnapshot(val documents: List<DocumentSnapshot>) {
     val isEmpty: Boolean get() = documents.isEmpty()
 }
 
-class DocumentSnapshot(val id: String, val data: Map<String, Any?>?)
+class DocumentSnapshot(val data: Map<String, Any?>?)
