@@ -8,18 +8,19 @@ out=target/aar gen=target/generated-sources/r
 rm -rf "$out" "$gen"
 mkdir -p "$out" "$gen" target/classes
 res=() packages=()
-for aar in target/aars/*.aar target/aars-compile-only/*.aar; do
+for aar in target/aars/*.aar; do
   dir=$out/$(basename "$aar" .aar)
   unzip -qo "$aar" -d "$dir"
   if [ -f "$dir/classes.jar" ]; then unzip -qo "$dir/classes.jar" -d target/classes; fi
-  # Compile-only AARs bring their classes for the compiler, not their resources.
-  case $aar in target/aars-compile-only/*) continue ;; esac
   if [ -d "$dir/res" ]; then
     # aapt 10 knows neither AAPT2's <id name=".."/> nor android:lStar (API 31); the latter
-    # becomes an own attr, so the styleable field that core reads still exists.
+    # becomes an own attr, so the styleable field that core reads still exists. It also refuses
+    # a format on framework attrs that a styleable declares again, and ids used before declared.
     find "$dir/res" -path '*/values*' -name '*.xml' -exec sed -i \
       -e 's|<id name="\([^"]*\)"\s*/>|<item type="id" name="\1"/>|g' \
-      -e 's|<attr name="android:lStar"\s*/>|<attr name="android_lStar" format="float"/>|g' {} +
+      -e 's|<attr name="android:lStar"\s*/>|<attr name="android_lStar" format="float"/>|g' \
+      -e 's|<attr format="[^"]*" name="\(android:[^"]*\)"|<attr name="\1"|g' {} +
+    find "$dir/res" -path '*/layout*' -name '*.xml' -exec sed -i 's|"@id/|"@+id/|g' {} +
     res+=(-S "$dir/res")
   fi
   if [ -s "$dir/R.txt" ]; then

@@ -208,10 +208,16 @@ class BatteryAlarmServiceTest {
     @Test
     fun levelChangesAreSyncedOnlyWhenEnabledAndSignedIn() {
         val repository = ChargingUpdateRepository()
+        /** The service writes in the background: this waits until the tick's level is synced, or 3 s. */
         fun syncedAfterTick(level: Int): List<Pair<String, Int>> {
             phone.tick(level)
-            Thread.sleep(300)
-            return runBlocking { repository.getChargingUpdates("sync@example.com") }.map { it.deviceId to it.batteryPercentage }
+            var synced = emptyList<Pair<String, Int>>()
+            for (attempt in 1..100) {
+                Thread.sleep(30)
+                synced = runBlocking { repository.getChargingUpdates("sync@example.com") }.map { it.deviceId to it.batteryPercentage }
+                if (synced.any { it.second == level }) break
+            }
+            return synced
         }
         phone.launch(60)
         set("isSyncDeviceEnabled" to "true")
