@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.lanlerel.lowbatteryalarm.chargealarm.background_service.BatteryAlarmService
+import com.lanlerel.lowbatteryalarm.chargealarm.receviers.PowerConnectionReceiver
 import com.lanlerel.lowbatteryalarm.chargealarm.view.AlarmView
 import com.lanlerel.lowbatteryalarm.chargealarm.view.LowAlarmView
 import kotlinx.coroutines.runBlocking
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowMediaPlayer.State
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
+import java.io.IOException
 import unnamed.ChargingUpdateRepository
 
 @RunWith(RobolectricTestRunner::class)
@@ -145,6 +147,28 @@ class BatteryAlarmServiceTest {
     }
 
     @Test
+    fun anUnplayableRingtoneOrSilentModeStartsNoStaleOrReleasedPlayer() {
+        val tone = "content://media/internal/audio/media/9"
+        ShadowMediaPlayer.addException(DataSource.toDataSource(phone.app, Uri.parse(tone)), IOException("unplayable"))
+        set("alarm_ringtone" to tone, "set_high_percent" to "90", "activating_high_alarm" to "activate")
+        val service = ringLow()
+        assertEquals("Low Battery Alarm Triggered", ShadowToast.getTextOfLatestToast())
+        phone.tick(90, charging = true)
+        assertEquals("High Battery Alarm Triggered", ShadowToast.getTextOfLatestToast())
+
+        phone.settings.removeKeyValue("alarm_ringtone")
+        phone.tick(19)
+        phone.tick(20)
+        assertEquals(State.STARTED, shadowOf(service.mediaPlayer).state)
+        phone.app.sendBroadcast(Intent("com.lanlerel.lowbatteryalarm.chargealarm.StopAlarm"))
+        shadowOf(Looper.getMainLooper()).idle()
+        set("alarm_silent_mode" to "true")
+        phone.tick(19)
+        phone.tick(20)
+        assertEquals(State.STOPPED, shadowOf(service.mediaPlayer).state)
+    }
+
+    @Test
     fun fullAlarmRingsWhileChargingOnly() {
         set("set_high_percent" to "90", "activating_high_alarm" to "activate")
         phone.launch(90)
@@ -173,7 +197,8 @@ class BatteryAlarmServiceTest {
     @Test
     fun pluggingInEndsTheLowAlarmOnlyAndUnpluggingTheFullOne() {
         val low = ringLow()
-        val lowScreen = openedScreen(LowAlarmView::class.java).get()
+        val lowController = openedScreen(LowAlarmView::class.java)
+        val lowScreen = lowController.get()
         phone.app.sendBroadcast(Intent(Intent.ACTION_POWER_DISCONNECTED))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Charger Disconnected", ShadowToast.getTextOfLatestToast())
@@ -184,6 +209,9 @@ class BatteryAlarmServiceTest {
         assertStopped(low, "ringing_low_battery_alarm")
         assertEquals("Branché", ShadowToast.getTextOfLatestToast())
         assertTrue(lowScreen.isFinishing)
+        lowController.destroy()
+        assertEquals(listOf(PowerConnectionReceiver::class.java),
+            shadowOf(phone.app).getReceiversForIntent(Intent(Intent.ACTION_POWER_CONNECTED)).map { it.javaClass })
 
         val high = ringHigh()
         val highScreen = openedScreen(AlarmView::class.java).get()

@@ -13,6 +13,7 @@ import com.lanlerel.lowbatteryalarm.chargealarm.utils.DbHelper
 import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -29,6 +30,7 @@ class Phone {
     val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
     private val battery = shadowOf(app.getSystemService(BatteryManager::class.java))
     private lateinit var checkThread: Looper
+    private var running: ServiceController<BatteryAlarmService>? = null
 
     init {
         // Each test starts signed out.
@@ -54,9 +56,12 @@ class Phone {
     fun launch(level: Int, charging: Boolean = false): BatteryAlarmService {
         report(level, charging)
         Robolectric.buildActivity(MainActivity::class.java).setup()
+        // A phone runs one such service: the earlier one stops, or both would check each tick.
+        running?.destroy()
         val earlierLoopers = ShadowLooper.getAllLoopers()
-        val service = Robolectric.buildService(BatteryAlarmService::class.java, shadowOf(app).nextStartedService)
-            .create().startCommand(0, 1).get()
+        running = Robolectric.buildService(BatteryAlarmService::class.java, shadowOf(app).nextStartedService)
+            .create().startCommand(0, 1)
+        val service = running!!.get()
         checkThread = (ShadowLooper.getAllLoopers() - earlierLoopers).first { it.thread.name == "BatteryCheckThread" }
         shadowOf(checkThread).idle()
         return service

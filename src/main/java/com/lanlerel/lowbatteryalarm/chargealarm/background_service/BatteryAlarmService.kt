@@ -361,7 +361,9 @@ class BatteryAlarmService : Service() {
             desc="Low Battery Warning"
         }
         Log.d("ringtone", "the low battery alarm is ringing")
-        mediaPlayer.start()
+        // Only a player that initializeMediaPlayer prepared may start: in silent mode, or after a
+        // failed setup, it is still the idle, stopped or released one.
+        if (isMediaPlayerPrepared) mediaPlayer.start()
 
         // IDs 1001 and 1002 differ from the service ID, so alarm notifications never replace the
         // ongoing one, and low and high alarms don't replace each other.
@@ -376,7 +378,7 @@ class BatteryAlarmService : Service() {
             title="Battery Charging Alarm"
             desc="Battery Alarm"
         }
-        mediaPlayer.start()
+        if (isMediaPlayerPrepared) mediaPlayer.start()
 
         showNotification(desc,title,1002)
 
@@ -448,6 +450,9 @@ Log.d("Trigger Notification","showNotification: the alarm notification is showin
 
     override fun onDestroy() {
         stopBatteryMonitoring()
+        handlerThread.quitSafely()
+        unregisterReceiver(stopAlarmReceiver)
+        unregisterReceiver(powerConnectionReceiver)
         // Mark the service as stopped in the shared preferences file.
         shredPreferences.edit().putBoolean("ServiceStarted", false).apply()
 
@@ -503,6 +508,7 @@ Log.d("Trigger Notification","showNotification: the alarm notification is showin
     private fun initializeMediaPlayer() {
         // Release any existing MediaPlayer instance
         mediaPlayer?.release()
+        isMediaPlayerPrepared = false
         val context = applicationContext
 
         // Get default ringtone and saved preferences
@@ -522,6 +528,7 @@ Log.d("Trigger Notification","showNotification: the alarm notification is showin
                 isLooping = true
                 prepare()
             }
+            isMediaPlayerPrepared = true
 
             // Set volume based on the saved preference
             if(getVolume.isNotEmpty()) {
@@ -562,6 +569,7 @@ Log.d("Trigger Notification","showNotification: the alarm notification is showin
             if (mediaPlayer != null) {
                 Log.d("___MediaPlayer___", "  MediaPlayer")
                 mediaPlayer.stop()
+                isMediaPlayerPrepared = false
             }
             Log.d("___MediaPlayer___", "  MediaPlayer null")
 

@@ -64,7 +64,7 @@ class LowAlarmView : AppCompatActivity() {
             addAction(Intent.ACTION_POWER_CONNECTED)
         }
         // Registered once in onCreate rather than on each resume, so a connected charger is
-        // noticed even while this screen is paused.
+        // noticed even while this screen is paused; removed in onDestroy.
         registerReceiver(chargerReceiver, filter)
 
         // Hide the system bars once the window is attached
@@ -125,5 +125,10 @@ class LowAlarmView : AppCompatActivity() {
 
 
 
+    }
+
+    override fun onDestroy() {
+        unregisterReceiver(chargerReceiver)
+        super.onDestroy()
     }
 }
