@@ -15,6 +15,7 @@ import com.lanlerel.lowbatteryalarm.chargealarm.background_service.BatteryAlarmS
 import com.lanlerel.lowbatteryalarm.chargealarm.receviers.PowerConnectionReceiver
 import com.lanlerel.lowbatteryalarm.chargealarm.view.AlarmView
 import com.lanlerel.lowbatteryalarm.chargealarm.view.LowAlarmView
+import java.io.IOException
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,7 +31,6 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowMediaPlayer.State
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
-import java.io.IOException
 import unnamed.ChargingUpdateRepository
 
 @RunWith(RobolectricTestRunner::class)
@@ -161,7 +161,7 @@ class BatteryAlarmServiceTest {
         phone.tick(20)
         assertEquals(State.STARTED, shadowOf(service.mediaPlayer).state)
         phone.app.sendBroadcast(Intent("com.lanlerel.lowbatteryalarm.chargealarm.StopAlarm"))
-        shadowOf(Looper.getMainLooper()).idle()
+        assertStopped(service, "ringing_low_battery_alarm")
         set("alarm_silent_mode" to "true")
         phone.tick(19)
         phone.tick(20)
