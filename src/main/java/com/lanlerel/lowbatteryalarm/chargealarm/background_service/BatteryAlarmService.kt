@@ -60,7 +60,7 @@ class BatteryAlarmService : Service() {
     var mediaPlayer = MediaPlayer()
 
 
-    private lateinit var shredPreferences: SharedPreferences
+    private lateinit var sharedPreferences: SharedPreferences
     private var isMonitoring = false
     private var isMediaPlayerPrepared = false
     private var alreadyAlarmTrigger = false
@@ -95,11 +95,11 @@ class BatteryAlarmService : Service() {
 
     override fun onCreate() {
         // Initialize shared preferences
-        shredPreferences = applicationContext.getSharedPreferences(
+        sharedPreferences = applicationContext.getSharedPreferences(
             "your_preference_name",
             MODE_PRIVATE
         )
-        dbHelper= DbHelper(shredPreferences)
+        dbHelper= DbHelper(sharedPreferences)
 
         // Initialize ChargingHistoryUpdater
         chargingHistoryUpdater = ChargingHistoryUpdater(applicationContext)
@@ -454,7 +454,7 @@ Log.d("Trigger Notification","showNotification: the alarm notification is showin
         unregisterReceiver(stopAlarmReceiver)
         unregisterReceiver(powerConnectionReceiver)
         // Mark the service as stopped in the shared preferences file.
-        shredPreferences.edit().putBoolean("ServiceStarted", false).apply()
+        sharedPreferences.edit().putBoolean("ServiceStarted", false).apply()
 
         mediaPlayer.release()
         super.onDestroy()

@@ -30,7 +30,7 @@ class AlarmView : AppCompatActivity() {
     lateinit var highButton: Button
 
 
-    private lateinit var shredPreferences: SharedPreferences
+    private lateinit var sharedPreferences: SharedPreferences
     private lateinit var dbHelper: DbHelper
 
     private lateinit var batteryReceiver: BroadcastReceiver
@@ -41,9 +41,9 @@ class AlarmView : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        shredPreferences =
+        sharedPreferences =
             applicationContext.getSharedPreferences("your_preference_name", Context.MODE_PRIVATE)
-        dbHelper = DbHelper(shredPreferences)
+        dbHelper = DbHelper(sharedPreferences)
 
 
 

@@ -29,7 +29,7 @@ class LowAlarmView : AppCompatActivity() {
     lateinit var lowSubtitleView: TextView
     lateinit var lowButton: Button
 
-    private lateinit var shredPreferences: SharedPreferences
+    private lateinit var sharedPreferences: SharedPreferences
     private lateinit var dbHelper: DbHelper
 
     private val chargerReceiver = object : BroadcastReceiver() {
@@ -50,9 +50,9 @@ class LowAlarmView : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        shredPreferences =
+        sharedPreferences =
             applicationContext.getSharedPreferences("your_preference_name", Context.MODE_PRIVATE)
-        dbHelper = DbHelper(shredPreferences)
+        dbHelper = DbHelper(sharedPreferences)
 
 
         enableEdgeToEdge()
