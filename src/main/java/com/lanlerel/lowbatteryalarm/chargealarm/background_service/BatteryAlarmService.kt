@@ -116,10 +116,8 @@ class BatteryAlarmService : Service() {
         }
 
 
-        val chargingUpdateRepository = ChargingUpdateRepository() // Initialize the repository
-        val chargingUpdateHelper = ChargingUpdateHelper(chargingUpdateRepository) // Pass the repository
-        val bM = getSystemService(BATTERY_SERVICE) as BatteryManager
-         val batteryLevel = bM.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
+        val batteryManager = getSystemService(BATTERY_SERVICE) as BatteryManager
+         val batteryLevel = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
         // Push the current level once when the service is created
         if(dbHelper.getKeyValues("isSyncDeviceEnabled", "false").toBoolean()) {
             val androidId = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
@@ -248,9 +246,8 @@ class BatteryAlarmService : Service() {
             false
         }
 
-        var alarmLevel = ""
-        val sPLow = dbHelper.getKeyValues("set_low_percent", alarmLevel)
-        val sPHigh = dbHelper.getKeyValues(Constants.set_high_percent, alarmLevel)
+        val sPLow = dbHelper.getKeyValues("set_low_percent", "")
+        val sPHigh = dbHelper.getKeyValues(Constants.set_high_percent, "")
         val lowAlarm= dbHelper.getKeyValues("activating_low_alarm", "")
         val highAlarm= dbHelper.getKeyValues("activating_high_alarm", "")
         val isVibration=dbHelper.getKeyValues("alarm_vibration","false").toBoolean()
@@ -507,7 +504,7 @@ Log.d("Trigger Notification","showNotification: the alarm notification is showin
 
     private fun initializeMediaPlayer() {
         // Release any existing MediaPlayer instance
-        mediaPlayer?.release()
+        mediaPlayer.release()
         isMediaPlayerPrepared = false
         val context = applicationContext
 
@@ -566,11 +563,9 @@ Log.d("Trigger Notification","showNotification: the alarm notification is showin
      */
     private fun releaseMediaPlayer() {
         try {
-            if (mediaPlayer != null) {
-                Log.d("___MediaPlayer___", "  MediaPlayer")
-                mediaPlayer.stop()
-                isMediaPlayerPrepared = false
-            }
+            Log.d("___MediaPlayer___", "  MediaPlayer")
+            mediaPlayer.stop()
+            isMediaPlayerPrepared = false
             Log.d("___MediaPlayer___", "  MediaPlayer null")
 
         } catch (e: Exception) {
