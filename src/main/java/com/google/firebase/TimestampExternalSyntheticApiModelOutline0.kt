@@ -43,16 +43,16 @@ object TimestampExternalSyntheticApiModelOutline0 {
     }
 
     /**
-     * Needs API 28 or later, as does the spot shadow setter; i is a colour int.
+     * Needs API 28 or later, as does the spot shadow setter.
      */
     @JvmStatic
-    fun setOutlineAmbientShadowColor(bottomAppBar: BottomAppBar, i: Int) {
-        bottomAppBar.outlineAmbientShadowColor = i
+    fun setOutlineAmbientShadowColor(bottomAppBar: BottomAppBar, color: Int) {
+        bottomAppBar.outlineAmbientShadowColor = color
     }
 
     @JvmStatic
-    fun setDefaultFocusHighlightEnabled(navigationBarItemView: NavigationBarItemView, z: Boolean) {
-        navigationBarItemView.defaultFocusHighlightEnabled = z
+    fun setDefaultFocusHighlightEnabled(navigationBarItemView: NavigationBarItemView, enabled: Boolean) {
+        navigationBarItemView.defaultFocusHighlightEnabled = enabled
     }
 
     @JvmStatic
@@ -61,8 +61,8 @@ object TimestampExternalSyntheticApiModelOutline0 {
     }
 
     @JvmStatic
-    fun setOutlineSpotShadowColor(bottomAppBar: BottomAppBar, i: Int) {
-        bottomAppBar.outlineSpotShadowColor = i
+    fun setOutlineSpotShadowColor(bottomAppBar: BottomAppBar, color: Int) {
+        bottomAppBar.outlineSpotShadowColor = color
     }
 
     @JvmStatic
