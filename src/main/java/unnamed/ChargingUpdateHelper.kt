@@ -87,8 +87,7 @@ class ChargingUpdateHelper(private val chargingUpdateRepo: ChargingUpdateReposit
 
         val user: FirebaseUser? = firebaseAuth.currentUser
         if (user != null) {
-            val email = user.email
-            return email;
+            return user.email;
         } else {
             return null;
         }
